@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.lifecycle.f;
-import androidx.lifecycle.i;
-import androidx.lifecycle.r;
-import androidx.lifecycle.s;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.l_2;
 import com.google.android.gms.ads.m_2;
@@ -17,7 +17,7 @@ import java.util.Date;
 
 // 비지니스 로직에 대한 글로벌 상태 정보를 포함하는 데이터 객체
 public class MyApplication extends androidx.e.b
-		implements Application.ActivityLifecycleCallbacks, i {
+		implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
 	protected static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 	private Activity currentActivity;
@@ -34,12 +34,12 @@ public class MyApplication extends androidx.e.b
 		registerActivityLifecycleCallbacks(this);
 
 		isFirstMoveForeground = true;
-		s.b().a().a(this);
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
 		appOpenAdManager = new MyApplication.AppOpenAdManager();
 	}
 
-	@r(a = f.a_2.ON_START)
+	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	protected void onMoveToForeground() {
 		// Show the ad (if available) when the app moves to foreground.
 
