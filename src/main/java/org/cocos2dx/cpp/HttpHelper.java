@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HttpHelper
 {
@@ -17,6 +18,8 @@ public class HttpHelper
 	private static final String METHOD_POST = "POST";
 
 	private ArrayList<HttpRequestInfor> requestArray = null;
+
+	Map<String, String> headers = new ConcurrentHashMap<String, String>();
 
 	public class HttpRequestInfor
 	{
@@ -257,7 +260,7 @@ public class HttpHelper
 
 		if (headmap != null && headmap.size() > 0) {
 			for (Map.Entry<String, String> entry : headmap.entrySet()) {
-				
+				headers.put(entry.getKey(), entry.getValue());
 
 			}
 		}

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 public class PostThread extends Thread {
 
@@ -57,6 +58,9 @@ public class PostThread extends Thread {
 	    	
 	    	urlConnection.setRequestProperty( "Content-Type", "application/json");
 	    	urlConnection.setRequestProperty( "param", String.format("%d", infor.param) );
+	    	for (Map.Entry<String, String> entry : HttpHelper.getInstance().headers.entrySet()) {
+	    		urlConnection.setRequestProperty(entry.getKey(), entry.getValue());
+	    	}
 	         
 	    	urlConnection.setDoOutput(true);
 	         

@@ -4,7 +4,6 @@ package org.cocos2dx.cpp;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowViewGroup;
 
 @Implements(PostEditView.class)
@@ -21,11 +20,5 @@ public class ShadowPostEditView extends ShadowViewGroup {
 	@Implementation
 	protected static void notifyUpdateComment() {
 		commentUpdates++;
-	}
-
-	@Resetter
-	public static void reset() {
-		postUpdates = 0;
-		commentUpdates = 0;
 	}
 }
