@@ -4,23 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.hangxun.xqendgame.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
@@ -161,19 +164,19 @@ public class PostEditViewTest {
 
 	// Images
 
-	private File imageFile() throws IOException {
-		File file = new File(activity.getCacheDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
+	/** Picks an image as the system picker answers: a new MediaStore image, written by the test. */
+	private void pickImage(PostEditView editor) throws IOException {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = activity.getContentResolver().openOutputStream(picked)) {
 			Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return file;
-	}
-
-	private void pickImage(PostEditView editor) throws IOException {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		editor.findViewById(R.id.imageview_1).performClick();
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(imageFile())));
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
 	@Test
@@ -201,6 +204,7 @@ public class PostEditViewTest {
 		assertEquals((byte) 0xFF, upload.body[0]);
 		assertEquals((byte) 0xD8, upload.body[1]);
 		ImageItem item = editor.items.get(0);
+		assertSame(item.bitmap, ((BitmapDrawable) item.imageView.getDrawable()).getBitmap());
 		assertEquals(View.VISIBLE, item.deleteView.getVisibility());
 		assertEquals(View.INVISIBLE, item.maskView.getVisibility());
 		assertEquals(View.INVISIBLE, item.progressView.getVisibility());
