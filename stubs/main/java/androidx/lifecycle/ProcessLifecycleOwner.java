@@ -44,7 +44,7 @@ public class ProcessLifecycleOwner implements LifecycleOwner {
 			}
 
 			public void onActivityStopped(Activity activity) {
-				if (startedCount > 0 && --startedCount == 0) {
+				if (--startedCount == 0) {
 					dispatch(Lifecycle.Event.ON_STOP);
 				}
 			}
