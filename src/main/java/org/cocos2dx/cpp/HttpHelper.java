@@ -122,7 +122,7 @@ public class HttpHelper
 			}
 
 			// The request is dropped only after its callback returns.
-			requestArray.remove(index);
+			requestArray.remove(infor);
 		}
 
 	};

@@ -22,7 +22,7 @@ import com.hangxun.xqendgame.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -359,6 +359,7 @@ public class PostEditView extends RelativeLayout implements HttpHelper.HttpCallb
 
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			int scale = 1;
 			int width = o.outWidth, height = o.outHeight;
@@ -370,7 +371,8 @@ public class PostEditView extends RelativeLayout implements HttpHelper.HttpCallb
 			o2.inSampleSize = scale;
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis, null, o2);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 		}
 		return b;
 	}
@@ -527,7 +529,12 @@ public class PostEditView extends RelativeLayout implements HttpHelper.HttpCallb
 				submitProgress.setVisibility(INVISIBLE);
 				notifyUpdateComment();
 				Toast.makeText(AppActivity.getActivity(), R.string.publish_succeed, Toast.LENGTH_LONG).show();
-			} 
+			} else {
+				isPostPublishing = false;
+				errorTextView.setText(R.string.publish_error);
+				publishPostTaskName = null;
+				submitProgress.setVisibility(INVISIBLE);
+			}
 		} else {
 			boolean isok = false;
 			String imageId = "";

@@ -17,7 +17,7 @@ public class PostThread extends Thread {
 	/**
 	 * Set to true once run is done, including when infor is null, so callers can poll it.
 	 */
-	boolean isStop = false;
+	volatile boolean isStop = false;
 	
 	String readFromStream(InputStream stream) throws IOException {
         ByteArrayOutputStream os = new ByteArrayOutputStream();

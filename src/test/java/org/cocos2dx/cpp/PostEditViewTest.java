@@ -147,6 +147,14 @@ public class PostEditViewTest {
 		assertEquals("nice", lastBody().getString("content"));
 		assertEquals("", editor.contentEdit.getText().toString());
 		assertEquals(1, ShadowPostEditView.commentUpdates);
+		PostEditView refused = open("", 1, "42");
+		publish(refused, "nice");
+		finishRequests();
+		assertEquals(activity.getString(R.string.publish_error), error(refused));
+		assertEquals(View.INVISIBLE, refused.submitProgress.getVisibility());
+		publish(refused, "again");
+		finishRequests();
+		assertEquals(3, server.requests.size());
 	}
 
 	@Test
