@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.l_2;
 import com.google.android.gms.ads.m_2;
@@ -16,7 +17,7 @@ import com.google.android.gms.ads.m_2;
 import java.util.Date;
 
 // 비지니스 로직에 대한 글로벌 상태 정보를 포함하는 데이터 객체
-public class MyApplication extends androidx.e.b
+public class MyApplication extends MultiDexApplication
 		implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
 	protected static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
