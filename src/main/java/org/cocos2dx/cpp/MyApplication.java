@@ -11,8 +11,11 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
-import com.google.android.gms.ads.l_2;
-import com.google.android.gms.ads.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
 
@@ -27,7 +30,7 @@ public class MyApplication extends MultiDexApplication
 	 * try to show.
 	 */
 	boolean isFirstMoveForeground = true;
-	private MyApplication.AppOpenAdManager appOpenAdManager;
+	private AppOpenAdManager appOpenAdManager;
 
 	@Override
 	public void onCreate() {
@@ -37,7 +40,7 @@ public class MyApplication extends MultiDexApplication
 		isFirstMoveForeground = true;
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-		appOpenAdManager = new MyApplication.AppOpenAdManager();
+		appOpenAdManager = new AppOpenAdManager();
 	}
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -111,7 +114,7 @@ public class MyApplication extends MultiDexApplication
 	 */
 	public void showAdIfAvailable(
 			final Activity activity,
-			MyApplication.OnShowAdCompleteListener onShowAdCompleteListener) {
+			OnShowAdCompleteListener onShowAdCompleteListener) {
 		appOpenAdManager.showAdIfAvailable(activity, onShowAdCompleteListener);
 	}
 
@@ -123,7 +126,7 @@ public class MyApplication extends MultiDexApplication
 	/** Inner class that loads and shows app open ads. */
 	private class AppOpenAdManager {
 
-		private com.google.android.gms.ads.b.a_2 appOpenAd = null;
+		private AppOpenAd appOpenAd = null;
 		private boolean isLoadingAd = false;
 		private boolean isShowingAd = false;
 
@@ -143,15 +146,15 @@ public class MyApplication extends MultiDexApplication
 
 			// Set before the request, so a second call while loading stops at the guard above.
 			isLoadingAd = true;
-			com.google.android.gms.ads.a.a_2 request = new com.google.android.gms.ads.a.a_2.a_3().b();
-			com.google.android.gms.ads.b.a_2.a(
+			AdRequest request = new AdRequest.Builder().build();
+			AppOpenAd.load(
 					context,
 					AD_UNIT_ID,
 					request,
-					1,
-					new com.google.android.gms.ads.b.a_2.a_3() {
+					AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
+					new AppOpenAd.AppOpenAdLoadCallback() {
 						@Override
-						public void a(com.google.android.gms.ads.b.a_2 ad) {
+						public void onAdLoaded(AppOpenAd ad) {
 							appOpenAd = ad;
 							isLoadingAd = false;
 							// Stamps the ad for the four-hour expiry check in isAdAvailable.
@@ -161,7 +164,7 @@ public class MyApplication extends MultiDexApplication
 						}
 
 						@Override
-						public void a(m_2 loadAdError) {
+						public void onAdFailedToLoad(LoadAdError loadAdError) {
 							// A failed load is not retried here; the next attempt comes from a
 							// later show or foreground call.
 							isLoadingAd = false;
@@ -178,7 +181,7 @@ public class MyApplication extends MultiDexApplication
 		private void showAdIfAvailable(final Activity activity) {
 			showAdIfAvailable(
 					activity,
-					new MyApplication.OnShowAdCompleteListener() {
+					new OnShowAdCompleteListener() {
 						@Override
 						public void onShowAdComplete() {
 						}
@@ -193,7 +196,7 @@ public class MyApplication extends MultiDexApplication
 		 */
 		private void showAdIfAvailable(
 				final Activity activity,
-				final MyApplication.OnShowAdCompleteListener onShowAdCompleteListener) {
+				final OnShowAdCompleteListener onShowAdCompleteListener) {
 			// If the app open ad is already showing, do not show the ad again.
 			if (isShowingAd) {
 				return;
@@ -207,13 +210,13 @@ public class MyApplication extends MultiDexApplication
 				return;
 			}
 
-			appOpenAd.a(
-					new l_2() {
+			appOpenAd.setFullScreenContentCallback(
+					new FullScreenContentCallback() {
 						@Override
-						public void a() {
+						public void onAdDismissedFullScreenContent() {
 							// Called when fullscreen content is dismissed.
 							// Set the reference to null so isAdAvailable() returns false.
-							MyApplication.AppOpenAdManager.this.appOpenAd = null;
+							appOpenAd = null;
 							isShowingAd = false;
 
 							onShowAdCompleteListener.onShowAdComplete();
@@ -223,10 +226,10 @@ public class MyApplication extends MultiDexApplication
 						}
 
 						@Override
-						public void a(com.google.android.gms.ads.a_2 adError) {
+						public void onAdFailedToShowFullScreenContent(AdError adError) {
 							// Called when fullscreen content failed to show.
 							// Set the reference to null so isAdAvailable() returns false.
-							MyApplication.AppOpenAdManager.this.appOpenAd = null;
+							appOpenAd = null;
 							isShowingAd = false;
 
 							onShowAdCompleteListener.onShowAdComplete();
@@ -234,7 +237,7 @@ public class MyApplication extends MultiDexApplication
 						}
 
 						@Override
-						public void b() {
+						public void onAdShowedFullScreenContent() {
 							// Called when fullscreen content is shown.
 							logMessage("onAdShowedFullScreenContent");
 						}
@@ -242,7 +245,7 @@ public class MyApplication extends MultiDexApplication
 			// Set before showing, so starts caused by the ad itself see it and neither show again
 			// nor replace currentActivity.
 			isShowingAd = true;
-			appOpenAd.a(activity);
+			appOpenAd.show(activity);
 		}
 
 		private void logMessage(String msg) {

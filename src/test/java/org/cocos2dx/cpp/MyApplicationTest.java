@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.android.gms.ads.b.a_2;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.lang.reflect.Field;
 
@@ -27,8 +27,8 @@ public class MyApplicationTest {
 
 	@Before
 	public void resetAdCounts() {
-		a_2.loads = 0;
-		a_2.shows = 0;
+		AppOpenAd.loads = 0;
+		AppOpenAd.shows = 0;
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 	}
 
@@ -52,11 +52,11 @@ public class MyApplicationTest {
 	public void firstStartLoadsOneAd() {
 		start();
 		app.forceLoadAdIfNeeded();
-		assertEquals(1, a_2.loads);
+		assertEquals(1, AppOpenAd.loads);
 		shadowOf(Looper.getMainLooper()).idle();
 		app.forceLoadAdIfNeeded();
-		assertEquals(1, a_2.loads);
-		assertEquals(0, a_2.shows);
+		assertEquals(1, AppOpenAd.loads);
+		assertEquals(0, AppOpenAd.shows);
 	}
 
 	@Test
@@ -64,8 +64,8 @@ public class MyApplicationTest {
 		start();
 		shadowOf(Looper.getMainLooper()).idle();
 		leaveAndComeBack();
-		assertEquals(1, a_2.shows);
-		assertEquals(2, a_2.loads);
+		assertEquals(1, AppOpenAd.shows);
+		assertEquals(2, AppOpenAd.loads);
 	}
 
 	@Test
@@ -79,8 +79,8 @@ public class MyApplicationTest {
 		loadTime.setAccessible(true);
 		loadTime.setLong(manager, loadTime.getLong(manager) - 4 * 3600000L - 1);
 		leaveAndComeBack();
-		assertEquals(0, a_2.shows);
-		assertEquals(2, a_2.loads);
+		assertEquals(0, AppOpenAd.shows);
+		assertEquals(2, AppOpenAd.loads);
 	}
 
 	@Test
@@ -93,6 +93,6 @@ public class MyApplicationTest {
 			}
 		});
 		assertTrue(completed[0]);
-		assertEquals(1, a_2.loads);
+		assertEquals(1, AppOpenAd.loads);
 	}
 }

@@ -1,5 +1,0 @@
-// Stand-in for the ad SDK's error of a full-screen ad (the SDK is not served here).
-package com.google.android.gms.ads;
-
-public class a_2 {
-}
