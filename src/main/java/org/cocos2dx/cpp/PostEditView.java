@@ -1,5 +1,6 @@
 package org.cocos2dx.cpp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -72,21 +73,21 @@ public class PostEditView extends RelativeLayout implements HttpHelper.HttpCallb
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(root,param);
-		contentEdit = (EditText) root.findViewById(R.id.text_edit);
-		titleTextView = (TextView) root.findViewById(R.id.view_title_text);
+		contentEdit = root.findViewById(R.id.text_edit);
+		titleTextView = root.findViewById(R.id.view_title_text);
 		if (type == 0) {
 			titleTextView.setText(R.string.view_title);
 		}
 		else {
 			titleTextView.setText(R.string.comment_view_title);
 		}
-		Button Close = (Button)root.findViewById(R.id.close_btn);
+		Button Close = root.findViewById(R.id.close_btn);
 		Close.setOnClickListener(close_click_listener);
-		Button submit = (Button)root.findViewById(R.id.submit_btn);
+		Button submit = root.findViewById(R.id.submit_btn);
 		submit.setOnClickListener(submit_click_listener);
-		submitProgress = (View)root.findViewById(R.id.progress_submit);
+		submitProgress = root.findViewById(R.id.progress_submit);
 		submitProgress.setVisibility(INVISIBLE);
-		errorTextView = (TextView) root.findViewById(R.id.submit_error_text_view);
+		errorTextView = root.findViewById(R.id.submit_error_text_view);
 		errorTextView.setText("");
 		items = new ArrayList<ImageItem>();
 		for (int i = 0; i < 3; i++) {
@@ -94,25 +95,25 @@ public class PostEditView extends RelativeLayout implements HttpHelper.HttpCallb
 			val.tag = i;
 			items.add(val);
 		}
-		items.get(0).imageView = (ImageView) (root.findViewById(R.id.imageview_1));
-		items.get(1).imageView = (ImageView) (root.findViewById(R.id.imageview_2));
-		items.get(2).imageView = (ImageView) (root.findViewById(R.id.imageview_3));
-		items.get(0).deleteView = (ImageView) (root.findViewById(R.id.image_delete_1));
-		items.get(1).deleteView = (ImageView) (root.findViewById(R.id.image_delete_2));
-		items.get(2).deleteView = (ImageView) (root.findViewById(R.id.image_delete_3));
-		items.get(0).progressView = (View) (root.findViewById(R.id.progress_1));
-		items.get(1).progressView = (View) (root.findViewById(R.id.progress_2));
-		items.get(2).progressView = (View) (root.findViewById(R.id.progress_3));
-		items.get(0).maskView = (View) (root.findViewById(R.id.mask_1));
-		items.get(1).maskView = (View) (root.findViewById(R.id.mask_2));
-		items.get(2).maskView = (View) (root.findViewById(R.id.mask_3));
-		items.get(0).refreshView = (ImageView) (root.findViewById(R.id.error_1));
-		items.get(1).refreshView = (ImageView) (root.findViewById(R.id.error_2));
-		items.get(2).refreshView = (ImageView) (root.findViewById(R.id.error_3));
+		items.get(0).imageView = root.findViewById(R.id.imageview_1);
+		items.get(1).imageView = root.findViewById(R.id.imageview_2);
+		items.get(2).imageView = root.findViewById(R.id.imageview_3);
+		items.get(0).deleteView = root.findViewById(R.id.image_delete_1);
+		items.get(1).deleteView = root.findViewById(R.id.image_delete_2);
+		items.get(2).deleteView = root.findViewById(R.id.image_delete_3);
+		items.get(0).progressView = root.findViewById(R.id.progress_1);
+		items.get(1).progressView = root.findViewById(R.id.progress_2);
+		items.get(2).progressView = root.findViewById(R.id.progress_3);
+		items.get(0).maskView = root.findViewById(R.id.mask_1);
+		items.get(1).maskView = root.findViewById(R.id.mask_2);
+		items.get(2).maskView = root.findViewById(R.id.mask_3);
+		items.get(0).refreshView = root.findViewById(R.id.error_1);
+		items.get(1).refreshView = root.findViewById(R.id.error_2);
+		items.get(2).refreshView = root.findViewById(R.id.error_3);
 		
-		items.get(0).imageView.setTag(new String("0"));
-		items.get(1).imageView.setTag(new String("1"));
-		items.get(2).imageView.setTag(new String("2"));
+		items.get(0).imageView.setTag("0");
+		items.get(1).imageView.setTag("1");
+		items.get(2).imageView.setTag("2");
 		items.get(0).deleteView.setTag("0");
 		items.get(1).deleteView.setTag("1");
 		items.get(2).deleteView.setTag("2");
@@ -206,7 +207,7 @@ public class PostEditView extends RelativeLayout implements HttpHelper.HttpCallb
 				boolean ret = HttpHelper.getInstance().asynPostString(AppActivity.getActivity(), publishPostTaskName, url, reqString, 0, PostEditView.this);
 				errorTextView.setText("");
 				submitProgress.setVisibility(VISIBLE);
-				isPostPublishing = ret ? true : false;
+				isPostPublishing = ret;
 			}
 		}
 	};
@@ -272,7 +273,7 @@ public class PostEditView extends RelativeLayout implements HttpHelper.HttpCallb
 		item.uploadingTaskName = HttpHelper.getInstance().getTaskName();
 		String url = KHttpHost + "xquploadimage.action";
 		boolean ret = HttpHelper.getInstance().asynPostFile(AppActivity.getActivity(), item.uploadingTaskName, url, item.imageData, item.tag, this);
-		item.isUploading = ret ? true : false;
+		item.isUploading = ret;
 	}
 	private void submitComment() {
 		if (isPostPublishing == true) {
@@ -293,12 +294,12 @@ public class PostEditView extends RelativeLayout implements HttpHelper.HttpCallb
 		boolean ret = HttpHelper.getInstance().asynPostString(AppActivity.getActivity(), publishPostTaskName, url, reqString, 0, PostEditView.this);
 		errorTextView.setText("");
 		submitProgress.setVisibility(VISIBLE);
-		isPostPublishing = ret ? true : false;
+		isPostPublishing = ret;
 	}
 	public  String String2JsonString(String src) {  
         StringBuilder builder = new StringBuilder();  
         for(int i = 0; i < src.length(); i++){
-            char b = src.toCharArray()[i];
+            char b = src.charAt(i);
             switch (b) {  
             case '"':  
             builder.append("\\\"");  
@@ -335,7 +336,7 @@ public class PostEditView extends RelativeLayout implements HttpHelper.HttpCallb
         return builder.toString();  
     }
 	boolean checkPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] permissions = {
 					"android.permission.READ_EXTERNAL_STORAGE"
 			};
@@ -379,18 +380,16 @@ public class PostEditView extends RelativeLayout implements HttpHelper.HttpCallb
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			ImageItem item = items.get(curSelectImage);
 			Uri uri = data.getData();
 			String results = getPhotosPath.getPath(AppActivity.getActivity(), uri);
 			File f = new File(results);
-			Bitmap bitmap = null;
-			bitmap = decodeFile(f,400);
+			Bitmap bitmap = decodeFile(f,400);
 			if (bitmap != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
-				byte[] bt = baos.toByteArray();
-				item.imageData = bt;
+				item.imageData = baos.toByteArray();
 				item.bitmap = bitmap;
 				try {
 					baos.close();
