@@ -39,7 +39,7 @@ public class HttpHelper
 
 	private HttpHelper()
 	{
-		requestArray = new ArrayList();
+		requestArray = new ArrayList<HttpRequestInfor>();
 		threadPool = new ArrayList<PostThread>();
 	}
 
@@ -87,7 +87,7 @@ public class HttpHelper
 		// Runs on the looper of the thread that first calls getInstance. msg.obj carries the task
 		// name; callbacks fire only while the request is still listed, so a cancelled task ends
 		// silently.
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);                      
 
 			String tasname = (String) msg.obj;

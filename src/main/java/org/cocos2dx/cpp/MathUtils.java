@@ -9,8 +9,7 @@ public class MathUtils {
 	 * (0,1) gives π/2.
 	 */
 	public static float angle (float x1,float y1,float x2,float y2){
-		float angle = (float) Math.atan2(y2-y1, x2-x1);
-		return angle;
+		return (float) Math.atan2(y2-y1, x2-x1);
 	}
 	public static float angle (PointF pointa, PointF pointb){
 		return MathUtils.angle(pointa.x, pointa.y, pointb.x, pointb.y);
